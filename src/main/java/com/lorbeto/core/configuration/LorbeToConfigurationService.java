@@ -1,0 +1,32 @@
+package com.lorbeto.core.configuration;
+
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.metatype.annotations.Designate;
+
+@Component(service = LorbeToConfigurationService.class, immediate = true)
+@Designate(ocd=LorbeToConfiguration.class)
+public class LorbeToConfigurationService {
+	
+	private String IntegrationKey;
+	private String apiUserEmail;
+		
+	public String getIntegrationKey() {
+		return IntegrationKey;
+	}
+
+	public String getApiUserEmail() {
+		return apiUserEmail;
+	}
+
+	/**
+	 * Values are read once per activation; the getters return what the configuration held then, or
+	 * null before activation.
+	 */
+	@Activate
+	protected final void activate(LorbeToConfiguration config) {
+		IntegrationKey = config.getIntegrationKey();
+		apiUserEmail = config.getApiUser();
+	}
+
+}

@@ -1,0 +1,7 @@
+/**
+ * OSGi semantic version of this package; importing bundles resolve against it.
+ */
+@Version("1.0")
+package com.lorbeto.core.schedulers;
+
+import org.osgi.annotation.versioning.Version;
