@@ -28,4 +28,13 @@ public @interface LorbeToConfiguration {
 					)
 	String getApiUser();
 
+	/**
+	 * Base of the three REST endpoints that are called.
+	 */
+	@AttributeDefinition(
+			name = "Acrobat Sign API URL",
+			description = "Acrobat Sign API base URL"
+					)
+	String getApiUrl() default "https://api.na1.adobesign.com";
+
 }

@@ -10,6 +10,7 @@ public class LorbeToConfigurationService {
 	
 	private String IntegrationKey;
 	private String apiUserEmail;
+	private String apiUrl;
 		
 	public String getIntegrationKey() {
 		return IntegrationKey;
@@ -17,6 +18,10 @@ public class LorbeToConfigurationService {
 
 	public String getApiUserEmail() {
 		return apiUserEmail;
+	}
+
+	public String getApiUrl() {
+		return apiUrl;
 	}
 
 	/**
@@ -27,6 +32,7 @@ public class LorbeToConfigurationService {
 	protected final void activate(LorbeToConfiguration config) {
 		IntegrationKey = config.getIntegrationKey();
 		apiUserEmail = config.getApiUser();
+		apiUrl = config.getApiUrl();
 	}
 
 }

@@ -42,8 +42,8 @@ public class LorbeToHelperMethodsImpl implements LorbeToHelperMethods {
 	public String getTransientDocumentID(Document documentForSigning) throws IOException {
 		String integrationKey=lorbeToConfig.getIntegrationKey();
 		String apiUser=lorbeToConfig.getApiUserEmail();
-		// All endpoints here are fixed to the na1 API host.
-		String url="https://api.na1.adobesign.com/api/rest/v6/transientDocuments";
+		// All endpoints here are built from the configured API URL.
+		String url=lorbeToConfig.getApiUrl()+"/api/rest/v6/transientDocuments";
 		MultipartEntityBuilder builder=MultipartEntityBuilder.create();
 		CloseableHttpClient httpClient = HttpClientBuilder.create().build();
 		HttpPost httpPost=new HttpPost(url);
@@ -76,7 +76,7 @@ public class LorbeToHelperMethodsImpl implements LorbeToHelperMethods {
 	public String getWidgetID(String transientDocumentID) {
 		String integrationKey=lorbeToConfig.getIntegrationKey();
 		String apiUser=lorbeToConfig.getApiUserEmail();
-		String url="https://api.na1.adobesign.com:443/api/rest/v6/widgets";
+		String url=lorbeToConfig.getApiUrl()+"/api/rest/v6/widgets";
 		CloseableHttpClient httpClient = HttpClientBuilder.create().build();
 		HttpPost httpPost=new HttpPost(url);
 		httpPost.addHeader("x-api-user","email:"+apiUser );
@@ -132,7 +132,7 @@ public class LorbeToHelperMethodsImpl implements LorbeToHelperMethods {
 		log.debug("$$$$ in get Widget URL for "+widgetId+ "widget id");
 		// Lists the API user's widgets and matches the id case-insensitively; returns null when
 		// nothing matches.
-		String url="https://api.na1.adobesign.com:443/api/rest/v6/widgets";
+		String url=lorbeToConfig.getApiUrl()+"/api/rest/v6/widgets";
 		CloseableHttpClient httpClient = HttpClientBuilder.create().build();
 		HttpGet httpGet=new HttpGet(url);
 		httpGet.addHeader("x-api-user","email:"+lorbeToConfig.getApiUserEmail() );
