@@ -56,7 +56,7 @@ public class AcrobatSignStub {
 		String call = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
 		String user = exchange.getRequestHeaders().getFirst("x-api-user");
 		if (call.equals("GET /public/widget")) {
-			byte[] document = widgetDocuments.get(exchange.getRequestURI().getQuery().replace("id=", ""));
+			byte[] document = widgetDocuments.get(String.valueOf(exchange.getRequestURI().getQuery()).replace("id=", ""));
 			send(exchange, document == null ? 404 : 200, document == null ? new byte[0] : document);
 		} else if (!("Bearer " + integrationKey).equals(exchange.getRequestHeaders().getFirst("Authorization"))
 				|| user == null || !user.startsWith("email:")) {

@@ -66,9 +66,10 @@ public class PrintChannelServiceStub implements PrintChannelService {
 	}
 
 	private PrefillData prefill(DataOptions options) throws Exception {
-		for (ServiceReference<DataProvider> provider : context.getServiceReferences(DataProvider.class, null)) {
-			if (context.getService(provider).getServiceName().equals(options.getServiceName())) {
-				return context.getService(provider).getPrefillData(options);
+		for (ServiceReference<DataProvider> reference : context.getServiceReferences(DataProvider.class, null)) {
+			DataProvider provider = context.getService(reference);
+			if (provider.getServiceName().equals(options.getServiceName())) {
+				return provider.getPrefillData(options);
 			}
 		}
 		return null;
