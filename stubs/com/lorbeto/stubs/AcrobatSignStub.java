@@ -88,14 +88,15 @@ public class AcrobatSignStub {
 				error(exchange, 404, "INVALID_TRANSIENT_DOCUMENT_ID", "The transient document is not known");
 				return;
 			}
+			String id = UUID.randomUUID().toString();
 			JsonObject widget = new JsonObject();
-			widget.addProperty("id", UUID.randomUUID().toString());
+			widget.addProperty("id", id);
 			widget.addProperty("name", request.get("name").getAsString());
-			widget.addProperty("url", baseUrl() + "/public/widget?id=" + widget.get("id").getAsString());
-			widgetDocuments.put(widget.get("id").getAsString(), document);
+			widget.addProperty("url", baseUrl() + "/public/widget?id=" + id);
+			widgetDocuments.put(id, document);
 			userWidgets.computeIfAbsent(user, u -> new JsonArray()).add(widget);
 			JsonObject created = new JsonObject();
-			created.add("id", widget.get("id"));
+			created.addProperty("id", id);
 			json(exchange, 201, created);
 		} else if (call.equals("GET /api/rest/v6/widgets")) {
 			JsonObject list = new JsonObject();
