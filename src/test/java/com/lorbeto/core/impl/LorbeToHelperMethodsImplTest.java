@@ -7,12 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.adobe.aemfd.docmanager.Document;
 import com.lorbeto.core.LorbeToHelperMethods;
-import com.lorbeto.core.configuration.LorbeToConfigurationService;
 import com.lorbeto.stubs.AcrobatSignStub;
+import com.lorbeto.stubs.AemStart;
 
 import java.io.ByteArrayInputStream;
+import java.util.Map;
 
-import org.apache.sling.testing.mock.osgi.MockOsgi;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,11 +32,10 @@ class LorbeToHelperMethodsImplTest {
 		sign.server.stop(0);
 	}
 
-	static LorbeToHelperMethods helperWithKey(String integrationKey) {
-		BundleContext context = MockOsgi.newBundleContext();
-		MockOsgi.registerInjectActivateService(LorbeToConfigurationService.class, context, "getIntegrationKey",
-				integrationKey, "getApiUser", "signer@example.com", "getApiUrl", sign.baseUrl());
-		return MockOsgi.registerInjectActivateService(LorbeToHelperMethodsImpl.class, context);
+	static LorbeToHelperMethods helperWithKey(String integrationKey) throws Exception {
+		BundleContext aem = AemStart.start(Map.of("getIntegrationKey", integrationKey, "getApiUser",
+				"signer@example.com", "getApiUrl", sign.baseUrl()));
+		return aem.getService(aem.getServiceReference(LorbeToHelperMethods.class));
 	}
 
 	static Document document(String content) {
