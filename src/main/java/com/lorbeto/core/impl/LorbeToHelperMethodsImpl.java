@@ -61,15 +61,16 @@ public class LorbeToHelperMethodsImpl implements LorbeToHelperMethods {
 		HttpEntity entity=builder.build();
 		log.debug("Build the entity");
 		httpPost.setEntity(entity);
-		CloseableHttpResponse response=httpClient.execute(httpPost);
-		log.debug("Sent the request!!!!");
-		// The status code is only logged; an error body without "transientDocumentId" makes get
-		// return null and getAsString throw.
-		log.debug("REsponse code "+response.getStatusLine().getStatusCode());
-		HttpEntity httpEntity=response.getEntity();
-		String transientDocumentId=JsonParser.parseString(EntityUtils.toString(httpEntity)).getAsJsonObject().get("transientDocumentId").getAsString();
-		log.debug("Transient ID  "+transientDocumentId);
-		return transientDocumentId;
+		try (httpClient; CloseableHttpResponse response=httpClient.execute(httpPost)) {
+			log.debug("Sent the request!!!!");
+			// The status code is only logged; an error body without "transientDocumentId" makes get
+			// return null and getAsString throw.
+			log.debug("REsponse code "+response.getStatusLine().getStatusCode());
+			HttpEntity httpEntity=response.getEntity();
+			String transientDocumentId=JsonParser.parseString(EntityUtils.toString(httpEntity)).getAsJsonObject().get("transientDocumentId").getAsString();
+			log.debug("Transient ID  "+transientDocumentId);
+			return transientDocumentId;
+		}
 	}
 
 	@Override
@@ -109,11 +110,12 @@ public class LorbeToHelperMethodsImpl implements LorbeToHelperMethods {
 	    	StringEntity stringEntity = new StringEntity(jsonReq.toString());
 			httpPost.setEntity(stringEntity);
 			httpPost.addHeader("Content-Type", "application/json");
-			CloseableHttpResponse response = httpClient.execute(httpPost);
-			log.debug("The response is  " + response.getStatusLine().getStatusCode());
-			String widgetID = JsonParser.parseString(EntityUtils.toString(response.getEntity())).getAsJsonObject().get("id").getAsString();
-			log.debug("The widget id is " + widgetID);
-			return widgetID;
+			try (httpClient; CloseableHttpResponse response = httpClient.execute(httpPost)) {
+				log.debug("The response is  " + response.getStatusLine().getStatusCode());
+				String widgetID = JsonParser.parseString(EntityUtils.toString(response.getEntity())).getAsJsonObject().get("id").getAsString();
+				log.debug("The widget id is " + widgetID);
+				return widgetID;
+			}
 		} catch (Exception e) {
 			log.debug("Error in getting Widget ID:" + e.getMessage());
 		}
@@ -137,8 +139,10 @@ public class LorbeToHelperMethodsImpl implements LorbeToHelperMethods {
 		HttpGet httpGet=new HttpGet(url);
 		httpGet.addHeader("x-api-user","email:"+lorbeToConfig.getApiUserEmail() );
 		httpGet.addHeader("Authorization", "Bearer "+lorbeToConfig.getIntegrationKey());
-		CloseableHttpResponse response=httpClient.execute(httpGet);
-		JsonObject jsonResponse=JsonParser.parseString(EntityUtils.toString(response.getEntity())).getAsJsonObject();
+		JsonObject jsonResponse;
+		try (httpClient; CloseableHttpResponse response=httpClient.execute(httpGet)) {
+			jsonResponse=JsonParser.parseString(EntityUtils.toString(response.getEntity())).getAsJsonObject();
+		}
 		log.debug("The json response from get widgets is "+jsonResponse.toString());
 		JsonArray userWidgetList=jsonResponse.get("userWidgetList").getAsJsonArray();
 		log.debug("The array size is "+userWidgetList.size());

@@ -58,16 +58,18 @@ public class GetWidgetUrl extends SlingAllMethodsServlet
 				log.debug("The widget url is "+widgetURL);
 				JsonObject jsonResponse = new JsonObject();
 				jsonResponse.addProperty("widgetURL", widgetURL);
-				PrintWriter out = response.getWriter();
                 response.setContentType("application/json");
                 response.setCharacterEncoding("utf-8");
+				PrintWriter out = response.getWriter();
                 out.println(jsonResponse.toString());
                 out.flush();
 
 				
 		}catch(Exception e) {
-			// Every failure ends here, logged only at debug; the client gets no JSON body.
+			// Every failure ends here, logged only at debug; the client gets an error status and no
+			// JSON body.
 			log.debug("The error is :" +e.getMessage());
+			response.setStatus(SlingHttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 

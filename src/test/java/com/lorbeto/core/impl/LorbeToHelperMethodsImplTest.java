@@ -11,7 +11,11 @@ import com.lorbeto.stubs.AcrobatSignStub;
 import com.lorbeto.stubs.AemStart;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -59,5 +63,38 @@ class LorbeToHelperMethodsImplTest {
 		LorbeToHelperMethods helper = helperWithKey("wrong-key");
 		assertNull(helper.getWidgetID(transientId));
 		assertThrows(NullPointerException.class, () -> helper.getTransientDocumentID(document("x")));
+	}
+
+	@Test
+	void eachCallClosesItsConnection() throws Exception {
+		assertClosesItsConnection("{\"transientDocumentId\": \"t\"}", helper -> helper.getTransientDocumentID(document("x")));
+		assertClosesItsConnection("{\"id\": \"w\"}", helper -> helper.getWidgetID("t"));
+		assertClosesItsConnection("{\"userWidgetList\": []}", helper -> helper.getWidgetURL("w"));
+	}
+
+	interface Call {
+		void on(LorbeToHelperMethods helper) throws Exception;
+	}
+
+	/**
+	 * Answers the call with the given JSON on a bare socket, then reads the request to its end, which
+	 * comes only when the client closes the connection.
+	 */
+	static void assertClosesItsConnection(String json, Call call) throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			BundleContext aem = AemStart.start(Map.of("getIntegrationKey", "test-key", "getApiUser",
+					"signer@example.com", "getApiUrl", "http://127.0.0.1:" + server.getLocalPort()));
+			FutureTask<byte[]> request = new FutureTask<>(() -> {
+				try (Socket socket = server.accept()) {
+					socket.setSoTimeout(3000);
+					socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
+							+ json.length() + "\r\n\r\n" + json).getBytes());
+					return socket.getInputStream().readAllBytes();
+				}
+			});
+			new Thread(request).start();
+			call.on(aem.getService(aem.getServiceReference(LorbeToHelperMethods.class)));
+			request.get();
+		}
 	}
 }

@@ -11,6 +11,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.apache.sling.servlethelpers.MockSlingHttpServletResponse;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,8 +45,11 @@ class GetWidgetUrlTest {
 	}
 
 	@Test
-	void aBodyItCannotUseWritesNothing() throws Exception {
-		assertEquals("", AemStart.post(aem, "{\"name\": \"Jane Doe\"}".getBytes()).getOutputAsString());
-		assertEquals("", AemStart.post(aem, "{\"icTemplate\": \"/content/none\"}".getBytes()).getOutputAsString());
+	void aBodyItCannotUseIsAnErrorWithNothingWritten() throws Exception {
+		for (String body : new String[] { "{\"name\": \"Jane Doe\"}", "{\"icTemplate\": \"/content/none\"}" }) {
+			MockSlingHttpServletResponse response = AemStart.post(aem, body.getBytes());
+			assertEquals(500, response.getStatus());
+			assertEquals("", response.getOutputAsString());
+		}
 	}
 }
