@@ -36,9 +36,9 @@ class LorbeToHelperMethodsImplTest {
 		sign.server.stop(0);
 	}
 
-	static LorbeToHelperMethods helperWithKey(String integrationKey) throws Exception {
+	static LorbeToHelperMethods helperWithKeyAt(String integrationKey, String apiUrl) throws Exception {
 		BundleContext aem = AemStart.start(Map.of("getIntegrationKey", integrationKey, "getApiUser",
-				"signer@example.com", "getApiUrl", sign.baseUrl()));
+				"signer@example.com", "getApiUrl", apiUrl));
 		return aem.getService(aem.getServiceReference(LorbeToHelperMethods.class));
 	}
 
@@ -48,7 +48,7 @@ class LorbeToHelperMethodsImplTest {
 
 	@Test
 	void uploadCreateWidgetAndLookUpItsUrl() throws Exception {
-		LorbeToHelperMethods helper = helperWithKey("test-key");
+		LorbeToHelperMethods helper = helperWithKeyAt("test-key", sign.baseUrl());
 		String widgetId = helper.getWidgetID(helper.getTransientDocumentID(document("to sign")));
 		assertNotNull(widgetId);
 		String url = helper.getWidgetURL(widgetId);
@@ -59,8 +59,8 @@ class LorbeToHelperMethodsImplTest {
 
 	@Test
 	void aWrongIntegrationKeyIsRefused() throws Exception {
-		String transientId = helperWithKey("test-key").getTransientDocumentID(document("to sign"));
-		LorbeToHelperMethods helper = helperWithKey("wrong-key");
+		String transientId = helperWithKeyAt("test-key", sign.baseUrl()).getTransientDocumentID(document("to sign"));
+		LorbeToHelperMethods helper = helperWithKeyAt("wrong-key", sign.baseUrl());
 		assertNull(helper.getWidgetID(transientId));
 		assertThrows(NullPointerException.class, () -> helper.getTransientDocumentID(document("x")));
 	}
@@ -82,8 +82,7 @@ class LorbeToHelperMethodsImplTest {
 	 */
 	static void assertClosesItsConnection(String json, Call call) throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-			BundleContext aem = AemStart.start(Map.of("getIntegrationKey", "test-key", "getApiUser",
-					"signer@example.com", "getApiUrl", "http://127.0.0.1:" + server.getLocalPort()));
+			LorbeToHelperMethods helper = helperWithKeyAt("test-key", "http://127.0.0.1:" + server.getLocalPort());
 			FutureTask<byte[]> request = new FutureTask<>(() -> {
 				try (Socket socket = server.accept()) {
 					socket.setSoTimeout(3000);
@@ -93,7 +92,7 @@ class LorbeToHelperMethodsImplTest {
 				}
 			});
 			new Thread(request).start();
-			call.on(aem.getService(aem.getServiceReference(LorbeToHelperMethods.class)));
+			call.on(helper);
 			request.get();
 		}
 	}
