@@ -8,12 +8,12 @@ import org.osgi.service.metatype.annotations.Designate;
 @Designate(ocd=LorbeToConfiguration.class)
 public class LorbeToConfigurationService {
 	
-	private String IntegrationKey;
+	private String integrationKey;
 	private String apiUserEmail;
 	private String apiUrl;
 		
 	public String getIntegrationKey() {
-		return IntegrationKey;
+		return integrationKey;
 	}
 
 	public String getApiUserEmail() {
@@ -30,7 +30,7 @@ public class LorbeToConfigurationService {
 	 */
 	@Activate
 	protected final void activate(LorbeToConfiguration config) {
-		IntegrationKey = config.getIntegrationKey();
+		integrationKey = config.getIntegrationKey();
 		apiUserEmail = config.getApiUser();
 		apiUrl = config.getApiUrl();
 	}

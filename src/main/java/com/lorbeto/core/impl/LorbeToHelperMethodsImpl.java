@@ -83,7 +83,7 @@ public class LorbeToHelperMethodsImpl implements LorbeToHelperMethods {
 		httpPost.addHeader("x-api-user","email:"+apiUser );
 		httpPost.addHeader("Authorization", "Bearer "+integrationKey);
 		// Creates an ACTIVE widget with one SIGNER member from a single uploaded file.
-		String jsonREquest="{\r\n"
+		String requestTemplate="{\r\n"
 				+ "  \"fileInfos\": [\r\n"
 				+ "    {\r\n"
 				+ "      \"transientDocumentId\": \"a\"\r\n"
@@ -100,7 +100,7 @@ public class LorbeToHelperMethodsImpl implements LorbeToHelperMethods {
 				+ "    \"role\": \"SIGNER\"\r\n"
 				+ "  }\r\n"
 				+ "}";
-		JsonObject jsonReq=JsonParser.parseString(jsonREquest).getAsJsonObject();
+		JsonObject jsonReq=JsonParser.parseString(requestTemplate).getAsJsonObject();
 		// The template has exactly one fileInfos entry, so index 0 always exists and receives the
 		// given id.
 		jsonReq.getAsJsonArray("fileInfos").get(0).getAsJsonObject().addProperty("transientDocumentId", transientDocumentID);
@@ -148,12 +148,12 @@ public class LorbeToHelperMethodsImpl implements LorbeToHelperMethods {
 		log.debug("The array size is "+userWidgetList.size());
 		for(int i=0;i<userWidgetList.size();i++) {
 			log.debug("Getting widget object "+i);
-			JsonObject temp=userWidgetList.get(i).getAsJsonObject();
-			log.debug("The widget object "+i+"is "+temp.toString());
+			JsonObject widget=userWidgetList.get(i).getAsJsonObject();
+			log.debug("The widget object "+i+"is "+widget.toString());
 			// An entry without "id" makes get return null and this call throw.
-			if(temp.get("id").getAsString().equalsIgnoreCase(widgetId)) {
+			if(widget.get("id").getAsString().equalsIgnoreCase(widgetId)) {
 				log.debug("Bingo found the matching widget id  "+i);
-				String widgetURL=temp.get("url").getAsString();
+				String widgetURL=widget.get("url").getAsString();
 				return widgetURL;
 			}
 		}
