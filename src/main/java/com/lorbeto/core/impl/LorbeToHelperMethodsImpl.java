@@ -66,8 +66,7 @@ public class LorbeToHelperMethodsImpl implements LorbeToHelperMethods {
 			// The status code is only logged; an error body without "transientDocumentId" makes get
 			// return null and getAsString throw.
 			log.debug("REsponse code "+response.getStatusLine().getStatusCode());
-			HttpEntity httpEntity=response.getEntity();
-			String transientDocumentId=JsonParser.parseString(EntityUtils.toString(httpEntity)).getAsJsonObject().get("transientDocumentId").getAsString();
+			String transientDocumentId=JsonParser.parseString(EntityUtils.toString(response.getEntity())).getAsJsonObject().get("transientDocumentId").getAsString();
 			log.debug("Transient ID  "+transientDocumentId);
 			return transientDocumentId;
 		}
@@ -153,8 +152,7 @@ public class LorbeToHelperMethodsImpl implements LorbeToHelperMethods {
 			// An entry without "id" makes get return null and this call throw.
 			if(widget.get("id").getAsString().equalsIgnoreCase(widgetId)) {
 				log.debug("Bingo found the matching widget id  "+i);
-				String widgetURL=widget.get("url").getAsString();
-				return widgetURL;
+				return widget.get("url").getAsString();
 			}
 		}
 		return null;

@@ -42,8 +42,7 @@ public class PrintChannelDocumentHelperMethodsImpl implements PrintChannelDocume
 		return resHelper.callWith(getResolver.getFormsServiceResolver(), new Callable<String>() {
 
 			public String call() throws Exception {
-				PrintChannel printChannel = null;
-				printChannel = printChannelService.getPrintChannel(templateName);
+				PrintChannel printChannel = printChannelService.getPrintChannel(templateName);
 				PrintChannelRenderOptions options = new PrintChannelRenderOptions();
 				// Data is merged on the server, producing a non-interactive document.
 				options.setMergeDataOnServer(true);
